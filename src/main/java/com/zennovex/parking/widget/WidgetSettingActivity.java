@@ -223,10 +223,11 @@ public class WidgetSettingActivity extends AppCompatActivity {
                 } else {
 
                     Bitmap originalBitmap = YTCommonCode.rotateImage(path);
-                    // Resized to 800 and saved as an 80% JPEG, the same as the widget copy of a
-                    // taken photo, so buildLayout treats both alike.
-                    Bitmap resizeBitmap = YTCommonCode.resizeBitmap(originalBitmap, 800);
                     try {
+                        // Resized to 800 and saved as an 80% JPEG, the same as the widget copy of a
+                        // taken photo, so buildLayout treats both alike. A file that does not
+                        // decode fails here and is reported below.
+                        Bitmap resizeBitmap = YTCommonCode.resizeBitmap(originalBitmap, 800);
                         File destinationFile = YTCommonCode.getDefaultPhotoFile(this, mAppWidgetId);
                         FileOutputStream out = new FileOutputStream(destinationFile);
                         resizeBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
