@@ -149,7 +149,7 @@ public class YTCommonCode {
 
         if (src == null || inputStream == null) return null;
 
-        Bitmap resultBitmap = null;
+        Bitmap resultBitmap = src;
 
         try{
             ExifInterface ei = new ExifInterface(inputStream);

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Locale;
+
 /** The position screen's jobs, run from MainActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -244,11 +246,8 @@ public class MainActivityTest {
         open();
         assertFalse(logged("BannerAdView", "ad requested"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.adView).getVisibility());
-    }
 
-    @Test
-    @Config(qualifiers = "+ko")
-    public void bannerIsAskedForWithKoreanLanguage() {
+        Locale.setDefault(new Locale("ko"));
         open();
         assertTrue(logged("BannerAdView", "ad requested"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.adView).getVisibility());

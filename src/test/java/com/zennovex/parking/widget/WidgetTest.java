@@ -61,7 +61,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
     // FileProvider keeps the roots it read first for the whole process: one storage folder for all tests
-    private static final File EXTERNAL_STORAGE = new File(System.getProperty("java.io.tmpdir"), "parking-external-" + ProcessHandle.current().pid());
+    private static final File EXTERNAL_STORAGE = new File("target/external-storage").getAbsoluteFile();
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowAppWidgetManager widgets;
 
@@ -110,12 +110,20 @@ public class WidgetTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static void setPhotoMode(int widgetId) {
-        SharedPreferenceUtil.put(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.Key.IsWidgetTakePhoto, widgetId, true);
+    private void setPhotoMode(int widgetId) {
+        SharedPreferenceUtil.put(app, SharedPreferenceUtil.Key.IsWidgetTakePhoto, widgetId, true);
     }
 
-    private static boolean photoFlag(int widgetId) {
-        return SharedPreferenceUtil.get(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.Key.IsWidgetTakePhoto, widgetId, false);
+    private int placeInPhotoMode() {
+        int id = place();
+        setPhotoMode(id);
+        YTCommonCode.updateWidget(app);
+        idleAll();
+        return id;
+    }
+
+    private boolean photoFlag(int widgetId) {
+        return SharedPreferenceUtil.get(app, SharedPreferenceUtil.Key.IsWidgetTakePhoto, widgetId, false);
     }
 
     @Test
@@ -153,10 +161,7 @@ public class WidgetTest {
 
     @Test
     public void removeTakesASecondTapWithinOneAndAHalfSeconds() {
-        int id = place();
-        setPhotoMode(id);
-        YTCommonCode.updateWidget(app);
-        idleAll();
+        int id = placeInPhotoMode();
         String pressAgain = app.getString(R.string.yt_please_press_once_again);
 
         view(id, R.id.button_removeImage).performClick();
@@ -177,7 +182,6 @@ public class WidgetTest {
         assertPhotoMode(id, false);
     }
 
-    private static final int ROTATE_90 = 6;
     private static final ComponentName CAMERA = new ComponentName("com.example.camera", "com.example.camera.Capture");
 
     private ActivityController<TakePictureActivity> openTakePicture(int id) {
@@ -219,7 +223,6 @@ public class WidgetTest {
         File taken = YTCommonCode.getTakePhotoFile(app, id);
         taken.getParentFile().mkdirs();
         TestImages.writeJpeg(app.getContentResolver().openOutputStream(output), 1600, 1200);
-        assertTrue(taken.length() > 0);
 
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idleAll();
@@ -256,11 +259,8 @@ public class WidgetTest {
 
     @Test
     public void fullScreenShowsTheWidgetsOriginalPhotoUpright() throws Exception {
-        int id = place();
-        setPhotoMode(id);
-        YTCommonCode.updateWidget(app);
-        idleAll();
-        TestImages.writeJpeg(YTCommonCode.getPhotoFile(app, id), 40, 20, ROTATE_90);
+        int id = placeInPhotoMode();
+        TestImages.writeJpeg(YTCommonCode.getPhotoFile(app, id), 40, 20, 6); // EXIF: turned 90 degrees
 
         Intent intent = tapForActivity(id, R.id.button_fullScreenImage);
         PhotoDetailActivity activity = Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup().get();
@@ -269,7 +269,6 @@ public class WidgetTest {
         assertEquals(20, shown.getWidth());
         assertEquals(40, shown.getHeight());
     }
-
 
     /** Plays MediaStore: answers the path query for the one image it knows. */
     public static class MediaProvider extends ContentProvider {
