@@ -12,7 +12,7 @@ import com.kakao.adfit.ads.AdListener;
  * service, so loadAd logs that an ad was asked for and reports a failure to the listener.
  */
 public class BannerAdView extends View {
-    public static final int ERROR_NO_AD = 1;
+    private static final int ERROR_NO_AD = 1;
     private static final String TAG = "BannerAdView";
 
     private String clientId;
