@@ -202,11 +202,11 @@ public class WidgetTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer, answer});
     }
 
-    /** The camera request among what the activity started, or null. */
-    private static ShadowActivity.IntentForResult cameraRequest(Activity activity) {
+    /** The request with that action among what the activity started for a result, or null. */
+    private static ShadowActivity.IntentForResult startedForResult(Activity activity, String action) {
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) return started;
+            if (action.equals(started.intent.getAction())) return started;
         }
         return null;
     }
@@ -217,7 +217,7 @@ public class WidgetTest {
         TakePictureActivity activity = openTakePicture(id).get();
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
 
-        ShadowActivity.IntentForResult camera = cameraRequest(activity);
+        ShadowActivity.IntentForResult camera = startedForResult(activity, MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.zennovex.parking.fileprovider", output.getAuthority());
         File taken = YTCommonCode.getTakePhotoFile(app, id);
@@ -243,7 +243,7 @@ public class WidgetTest {
         int id = place();
         shadowOf(app).grantPermissions(STORAGE);
         TakePictureActivity activity = openTakePicture(id).get();
-        ShadowActivity.IntentForResult camera = cameraRequest(activity);
+        ShadowActivity.IntentForResult camera = startedForResult(activity, MediaStore.ACTION_IMAGE_CAPTURE);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         idleAll();
         assertTrue(activity.isFinishing());
@@ -254,7 +254,7 @@ public class WidgetTest {
         shadowOf(app).denyPermissions(STORAGE);
         activity = openTakePicture(id).get();
         answerPermissions(activity, PackageManager.PERMISSION_DENIED);
-        assertNull(cameraRequest(activity));
+        assertNull(startedForResult(activity, MediaStore.ACTION_IMAGE_CAPTURE));
     }
 
     @Test
@@ -318,10 +318,7 @@ public class WidgetTest {
 
     /** Answers the image picker that change opened with that image and runs what follows. */
     private void pick(WidgetSettingActivity activity, String mediaId) {
-        ShadowActivity.IntentForResult started;
-        do {
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        } while (!Intent.ACTION_PICK.equals(started.intent.getAction()));
+        ShadowActivity.IntentForResult started = startedForResult(activity, Intent.ACTION_PICK);
         Uri image = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(image));
         idleAll();
