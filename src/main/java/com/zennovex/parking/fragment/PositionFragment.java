@@ -249,8 +249,8 @@ public class PositionFragment extends Fragment {
     }
 
     /**
-     * Runs off the main thread and fills the lists that the adapters already hold. The adapters
-     * are notified only in onPostExecute.
+     * Reads the saved values off the main thread. onPostExecute fills the lists that the adapters
+     * already hold and notifies them.
      */
     class InitDataTask extends AsyncTask<Void, Void, Void> {
         private String parkingLotName = null;
@@ -261,20 +261,21 @@ public class PositionFragment extends Fragment {
             selectedFloor = SharedPreferenceUtil.get(getContext(), SharedPreferenceUtil.Key.SelectedFloorValue, null);
             selectedSection = SharedPreferenceUtil.get(getContext(), SharedPreferenceUtil.Key.SelectedSectionValue, null);
 
-            // Clearing first keeps recreated views from appending a second copy of the items. The
-            // lists are fragment fields and outlive the view.
-            floorItemList.clear();
-            sectionItemList.clear();
-
-            floorItemList.addAll(YTAppConfig.getFloorList());
-            sectionItemList.addAll(YTAppConfig.getSectionListType2());
-
             return null;
         }
 
         @Override
         protected void onPostExecute(Void o) {
             super.onPostExecute(o);
+
+            // Refilled here on the main thread, where the grids read them. Clearing first keeps
+            // recreated views from appending a second copy of the items. The lists are fragment
+            // fields and outlive the view.
+            floorItemList.clear();
+            sectionItemList.clear();
+
+            floorItemList.addAll(YTAppConfig.getFloorList());
+            sectionItemList.addAll(YTAppConfig.getSectionListType2());
 
             // The floor selection is restored before the board is drawn, so both show the saved
             // floor.
