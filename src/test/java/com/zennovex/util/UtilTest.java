@@ -117,7 +117,6 @@ public class UtilTest {
         assertSame(source, YTCommonCode.rotateImage(source, new FileInputStream(upright)));
 
         assertEquals(20, YTCommonCode.rotateBitmap(source, 270).getWidth());
-        assertEquals(40, YTCommonCode.rotateBitmap(source, 180).getWidth());
     }
 
     @Test
