@@ -45,10 +45,11 @@ public class ParkingAppWidgetProvider extends AppWidgetProvider {
     public static final String BUNDLE_KEY_APP_WIDGET_ID = "AppWidgetId";
 
     /**
-     * Each instance starts its own worker thread and points the shared static handler at it, so
-     * later posts run on the most recently created thread.
+     * The system makes a new instance for each broadcast. Only the first starts the worker thread,
+     * and every instance posts to the shared static handler on it.
      */
     public ParkingAppWidgetProvider() {
+        if (sWorkerQueue != null) return;
         HandlerThread sWorkerThread = new HandlerThread("ParkingAppWidgetProvider-worker");
         sWorkerThread.start();
         sWorkerQueue = new Handler(sWorkerThread.getLooper());

@@ -38,7 +38,8 @@ public class TakePictureActivity extends AppCompatActivity {
 
         mContext = this;
         mAppWidgetId = getIntent().getIntExtra(ParkingAppWidgetProvider.BUNDLE_KEY_APP_WIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        checkPermission();
+        // A recreated activity already asked: its result still comes to onActivityResult.
+        if (savedInstanceState == null) checkPermission();
 
     }
 
@@ -49,10 +50,6 @@ public class TakePictureActivity extends AppCompatActivity {
         if (requestCode == REQUEST_TAKE_PHOTO) {
 
             if (resultCode == RESULT_OK) {
-
-                // The flag is set before the files are written. The widget only redraws at
-                // updateWidget below, after both writes.
-                SharedPreferenceUtil.put(mContext, SharedPreferenceUtil.Key.IsWidgetTakePhoto, mAppWidgetId, true);
 
                 File takePhotoFile = YTCommonCode.getTakePhotoFile(mContext, mAppWidgetId);// original resolution
                 // Both copies below are written from this one rotated bitmap.
@@ -65,8 +62,15 @@ public class TakePictureActivity extends AppCompatActivity {
                     // note : 원본 사진은 80% 퀄리티 저장
                     rotatedOriginalBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     out.close();
+
+                    // The flag is set once the original is written. The widget only redraws at
+                    // updateWidget below, after both writes.
+                    SharedPreferenceUtil.put(mContext, SharedPreferenceUtil.Key.IsWidgetTakePhoto, mAppWidgetId, true);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The camera output stays, and the widget keeps its mode.
+                    finish();
+                    return;
                 }
 
                 // 800 is the target size of the copy that buildLayout decodes into the widget. The
@@ -100,20 +104,22 @@ public class TakePictureActivity extends AppCompatActivity {
                                            int[] grantResults) {
 
         // Both entries must be granted, in the order requested: READ, then WRITE. Otherwise the
-        // camera is not opened.
+        // camera is not opened and this empty screen closes.
         if (requestCode == MY_PERMISSION_REQUEST_STORAGE
                 && grantResults.length > 1
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
             dispatchTakePictureIntent();
+        } else {
+            finish();
         }
     }
 
     private void dispatchTakePictureIntent() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        // Does nothing when no app can handle the capture intent.
+        // Closes this empty screen when no app can handle the capture intent.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
 
             File photoFile = YTCommonCode.getTakePhotoFile(this, mAppWidgetId);
@@ -127,6 +133,8 @@ public class TakePictureActivity extends AppCompatActivity {
 
                 startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
             }
+        } else {
+            finish();
         }
     }
 

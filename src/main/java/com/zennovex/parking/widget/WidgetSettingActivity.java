@@ -299,8 +299,9 @@ public class WidgetSettingActivity extends AppCompatActivity {
                 imgId = wholeID.split(":")[0];
             }
 
-            // An empty id skips the query, and path stays null.
-            if (imgId.length() > 0) {
+            // An empty id skips the query, and path stays null. So does a number from another
+            // provider than MediaStore and its documents ("image:2567"): it names no image there.
+            if (imgId.length() > 0 && (MediaStore.AUTHORITY.equals(uri.getAuthority()) || wholeID.startsWith("image:"))) {
                 String[] column = {MediaStore.Images.Media.DATA};
                 // Searches the external images collection when it is mounted, otherwise the
                 // internal one.
@@ -311,6 +312,7 @@ public class WidgetSettingActivity extends AppCompatActivity {
                 if (cursor.moveToFirst()) {
                     path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 }
+                cursor.close();
             }
         } else {
 
@@ -322,6 +324,7 @@ public class WidgetSettingActivity extends AppCompatActivity {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 path = cursor.getString(column_index);
+                cursor.close();
             }
         }
 

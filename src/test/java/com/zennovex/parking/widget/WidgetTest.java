@@ -126,8 +126,13 @@ public class WidgetTest {
         return SharedPreferenceUtil.get(app, SharedPreferenceUtil.Key.IsWidgetTakePhoto, widgetId, false);
     }
 
+    private static long workerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ParkingAppWidgetProvider-worker")).count();
+    }
+
     @Test
     public void eachWidgetDrawsItsOwnMode() throws Exception {
+        long workers = workerThreads();
         int first = place();
         assertPhotoMode(first, false);
         assertNull(image(first));
@@ -143,6 +148,8 @@ public class WidgetTest {
         assertEquals(80, image(first).getWidth());
         assertPhotoMode(second, true);
         assertEquals(60, image(second).getWidth());
+        // every provider instance and broadcast shares one worker thread
+        assertEquals(workers, workerThreads());
     }
 
     @Test
@@ -255,6 +262,11 @@ public class WidgetTest {
         activity = openTakePicture(id).get();
         answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         assertNull(startedForResult(activity, MediaStore.ACTION_IMAGE_CAPTURE));
+        assertTrue(activity.isFinishing());
+
+        shadowOf(app).grantPermissions(STORAGE);
+        shadowOf(app.getPackageManager()).removeActivity(CAMERA);
+        assertTrue(Robolectric.buildActivity(TakePictureActivity.class).setup().get().isFinishing());
     }
 
     @Test
