@@ -80,9 +80,10 @@ public class YTCommonCode {
     }
 
     /**
-     * Shrinks both sides by the same whole-number factor when the longer side exceeds
+     * Shrinks both sides by the same whole-number factor, rounded up, when the longer side exceeds
      * maxResolution, with 0 meaning 800. For 2400x1800 at 800, the factor is 3 and the result is
-     * 800x600. When no scaling is needed, the input bitmap itself is returned.
+     * 800x600; for 1500x1000 it is 2. When no scaling is needed, the input bitmap itself is
+     * returned.
      */
     public static Bitmap resizeBitmap(Bitmap bitmap, int maxResolution) {
 
@@ -91,8 +92,8 @@ public class YTCommonCode {
         int maxSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
 
         if (maxSide > maxResolution) {
-            // integer scale-down factor applied to both sides
-            int ratio = maxSide / maxResolution;
+            // integer scale-down factor applied to both sides, large enough to reach the limit
+            int ratio = (maxSide + maxResolution - 1) / maxResolution;
             bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / ratio, bitmap.getHeight() / ratio, true);
         }
 
