@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        mAdView = (BannerAdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // The banner stays hidden until an ad has actually loaded, so a skipped or failed request
         // never shows an empty banner.
         mAdView.setVisibility(View.INVISIBLE);

@@ -48,7 +48,7 @@ public class DragAndSwipeItemTouchHelper extends ItemTouchHelper.Callback {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fades the row as it slides. A swipe of half the RecyclerView width gives alpha 0.5,
             // and a full width gives 0.
-            float alpha = 1.0f - Math.abs(dX) / (float) recyclerView.getWidth();
+            float alpha = 1.0f - Math.abs(dX) / recyclerView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
         }
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);

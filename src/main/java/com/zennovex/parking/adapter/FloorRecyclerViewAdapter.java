@@ -27,7 +27,7 @@ public class FloorRecyclerViewAdapter extends RecyclerView.Adapter<FloorRecycler
 
         ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.textViewInfo);
+            textView = itemView.findViewById(R.id.textViewInfo);
         }
 
     }

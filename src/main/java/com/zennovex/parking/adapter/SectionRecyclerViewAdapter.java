@@ -27,7 +27,7 @@ public class SectionRecyclerViewAdapter extends RecyclerView.Adapter<SectionRecy
 
         ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.textViewInfo);
+            textView = itemView.findViewById(R.id.textViewInfo);
         }
 
     }

@@ -67,13 +67,13 @@ public class PositionFragment extends Fragment {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
-        editTextParkingLotName = (EditText) view.findViewById(R.id.editTextParkingLotName);
-        textViewBoard = (TextView) view.findViewById(R.id.textViewBoard);
-        buttonBackSpace = (ImageButton) view.findViewById(R.id.imageButtonBackspace);
-        buttonReset = (ImageButton) view.findViewById(R.id.buttonReset);
-        buttonSave = (Button) view.findViewById(R.id.buttonSave);
-        recyclerViewFloor = (RecyclerView) view.findViewById(R.id.recyclerViewSectionFloor);
-        recyclerViewSection = (RecyclerView) view.findViewById(R.id.recyclerViewSection);
+        editTextParkingLotName = view.findViewById(R.id.editTextParkingLotName);
+        textViewBoard = view.findViewById(R.id.textViewBoard);
+        buttonBackSpace = view.findViewById(R.id.imageButtonBackspace);
+        buttonReset = view.findViewById(R.id.buttonReset);
+        buttonSave = view.findViewById(R.id.buttonSave);
+        recyclerViewFloor = view.findViewById(R.id.recyclerViewSectionFloor);
+        recyclerViewSection = view.findViewById(R.id.recyclerViewSection);
 
         // A long press clears only the section. The floor is kept.
         buttonBackSpace.setOnLongClickListener(new View.OnLongClickListener() {

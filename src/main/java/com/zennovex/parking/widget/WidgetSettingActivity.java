@@ -49,13 +49,13 @@ public class WidgetSettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_widget_setting);
 
         mAppWidgetId = getIntent().getIntExtra(ParkingAppWidgetProvider.BUNDLE_KEY_APP_WIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_activity_widget_setting);
         setSupportActionBar(toolbar);
 
-        mImageViewPhoto = (PhotoView) findViewById(R.id.imageView_photo);
+        mImageViewPhoto = findViewById(R.id.imageView_photo);
 
-        ImageButton buttonChangeDefaultImage = (ImageButton) findViewById(R.id.button_changeDefaultImage);
+        ImageButton buttonChangeDefaultImage = findViewById(R.id.button_changeDefaultImage);
         buttonChangeDefaultImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class WidgetSettingActivity extends AppCompatActivity {
             }
         });
 
-        mButtonDeleteDefaultImage = (ImageButton) findViewById(R.id.button_deleteDefaultImage);
+        mButtonDeleteDefaultImage = findViewById(R.id.button_deleteDefaultImage);
         mButtonDeleteDefaultImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class WidgetSettingActivity extends AppCompatActivity {
 
         FirebaseAnalytics.getInstance(this);
 
-        mAdView = (BannerAdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // Hidden until an ad loads and hidden again on failure, so no empty banner area is left.
         mAdView.setVisibility(View.GONE);
         mAdView.setClientId("YOUR_ADFIT_CLIENT_ID");
