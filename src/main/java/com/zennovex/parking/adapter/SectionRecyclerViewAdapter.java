@@ -44,9 +44,8 @@ public class SectionRecyclerViewAdapter extends RecyclerView.Adapter<SectionRecy
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.item_section, parent, false);
-        SectionRecyclerViewAdapter.ViewHolder vh = new SectionRecyclerViewAdapter.ViewHolder(view);
 
-        return vh;
+        return new SectionRecyclerViewAdapter.ViewHolder(view);
     }
 
     @Override
