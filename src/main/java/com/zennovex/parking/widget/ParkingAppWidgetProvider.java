@@ -34,13 +34,13 @@ public class ParkingAppWidgetProvider extends AppWidgetProvider {
 
     private static Handler sWorkerQueue;
     /**
-     * Keys are "TouchMod_" plus the widget id, and values are STATE_NORMAR_MODE or
-     * STATE_DELET_MODE. The map is static and in memory, so it is shared by every receiver
+     * Keys are "TouchMod_" plus the widget id, and values are STATE_NORMAL_MODE or
+     * STATE_DELETE_MODE. The map is static and in memory, so it is shared by every receiver
      * instance and empties when the process ends.
      */
     private static HashMap<String, String> mWidgetTouchStateMap = new HashMap<>();
-    private static String STATE_NORMAR_MODE = "0";
-    private static String STATE_DELET_MODE = "1";
+    private static String STATE_NORMAL_MODE = "0";
+    private static String STATE_DELETE_MODE = "1";
 
     public static final String BUNDLE_KEY_APP_WIDGET_ID = "AppWidgetId";
 
@@ -50,9 +50,9 @@ public class ParkingAppWidgetProvider extends AppWidgetProvider {
      */
     public ParkingAppWidgetProvider() {
         if (sWorkerQueue != null) return;
-        HandlerThread sWorkerThread = new HandlerThread("ParkingAppWidgetProvider-worker");
-        sWorkerThread.start();
-        sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        HandlerThread workerThread = new HandlerThread("ParkingAppWidgetProvider-worker");
+        workerThread.start();
+        sWorkerQueue = new Handler(workerThread.getLooper());
     }
 
     @Override
@@ -82,8 +82,8 @@ public class ParkingAppWidgetProvider extends AppWidgetProvider {
             String mode = mWidgetTouchStateMap.get(key);
             // A null mode means this widget has not been tapped yet and is treated like normal
             // mode.
-            if(mode != null && !mode.equals(STATE_NORMAR_MODE)) {
-                mWidgetTouchStateMap.put(key, STATE_NORMAR_MODE);
+            if(mode != null && !mode.equals(STATE_NORMAL_MODE)) {
+                mWidgetTouchStateMap.put(key, STATE_NORMAL_MODE);
                 // Only the flag is reset. The photo files stay on disk and are simply no longer
                 // shown.
                 SharedPreferenceUtil.put(context, SharedPreferenceUtil.Key.IsWidgetTakePhoto, appWidgetId, false);
@@ -91,13 +91,13 @@ public class ParkingAppWidgetProvider extends AppWidgetProvider {
 
             } else {
                 Toast.makeText(context, R.string.yt_please_press_once_again, Toast.LENGTH_SHORT).show();
-                mWidgetTouchStateMap.put(key, STATE_DELET_MODE);
+                mWidgetTouchStateMap.put(key, STATE_DELETE_MODE);
                 // Returns the key to normal after 1500 ms, so a tap after that only shows the
                 // toast again.
                 sWorkerQueue.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mWidgetTouchStateMap.put(key, STATE_NORMAR_MODE);
+                        mWidgetTouchStateMap.put(key, STATE_NORMAL_MODE);
                     }
                 }, 1500);
             }
@@ -122,20 +122,20 @@ public class ParkingAppWidgetProvider extends AppWidgetProvider {
 
         // Clears queued messages with what 0 before posting, so a burst of requests does not pile
         // up redundant rebuilds.
-        this.sWorkerQueue.removeMessages(0);
-        this.sWorkerQueue.post(new Runnable() {
+        sWorkerQueue.removeMessages(0);
+        sWorkerQueue.post(new Runnable() {
             @Override
             public void run() {
 
-                AppWidgetManager gm = AppWidgetManager.getInstance(context);
-                ComponentName cm = new ComponentName(context, ParkingAppWidgetProvider.class);
-                int[] widgetIdArray = gm.getAppWidgetIds(cm);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                ComponentName componentName = new ComponentName(context, ParkingAppWidgetProvider.class);
+                int[] widgetIdArray = appWidgetManager.getAppWidgetIds(componentName);
 
                 for (int i = 0; i < widgetIdArray.length; i++) {
 
                     if (widgetIdArray[i] != AppWidgetManager.INVALID_APPWIDGET_ID) {
                         RemoteViews views = buildLayout(context, widgetIdArray[i]);
-                        gm.updateAppWidget(widgetIdArray[i], views);
+                        appWidgetManager.updateAppWidget(widgetIdArray[i], views);
                     }
                 }
             }
