@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailed(int i) {
+                public void onAdFailed(int errorCode) {
                     mAdView.setVisibility(View.INVISIBLE);
                 }
 

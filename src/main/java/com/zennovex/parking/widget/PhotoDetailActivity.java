@@ -24,10 +24,10 @@ public class PhotoDetailActivity extends AppCompatActivity {
         Intent intent = getIntent();
         final int appWidgetId = intent.getIntExtra(ParkingAppWidgetProvider.BUNDLE_KEY_APP_WIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
-        PhotoView mImageView = findViewById(R.id.imageView_photo);
+        PhotoView imageView = findViewById(R.id.imageView_photo);
 
         // Shows getPhotoFile, the original-resolution copy, not the 800 copy the widget decodes.
-        mImageView.setImageBitmap(YTCommonCode.rotateImage(YTCommonCode.getPhotoFile(this, appWidgetId)));
+        imageView.setImageBitmap(YTCommonCode.rotateImage(YTCommonCode.getPhotoFile(this, appWidgetId)));
     }
 
     @Override

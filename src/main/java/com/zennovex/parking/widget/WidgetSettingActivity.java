@@ -227,10 +227,10 @@ public class WidgetSettingActivity extends AppCompatActivity {
                         // Resized to 800 and saved as an 80% JPEG, the same as the widget copy of a
                         // taken photo, so buildLayout treats both alike. A file that does not
                         // decode fails here and is reported below.
-                        Bitmap resizeBitmap = YTCommonCode.resizeBitmap(originalBitmap, 800);
+                        Bitmap resizedBitmap = YTCommonCode.resizeBitmap(originalBitmap, 800);
                         File destinationFile = YTCommonCode.getDefaultPhotoFile(this, mAppWidgetId);
                         FileOutputStream out = new FileOutputStream(destinationFile);
-                        resizeBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                        resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                         out.close();
 
                         // The preview and the widgets are refreshed only after the stream is
@@ -272,8 +272,8 @@ public class WidgetSettingActivity extends AppCompatActivity {
             output.close();
 
             path = tempFile.getAbsolutePath();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             Toast.makeText(this, "사용 할 수 없는 이미지입니다.", Toast.LENGTH_SHORT).show();
             path = null;
         }
