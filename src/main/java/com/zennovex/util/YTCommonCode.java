@@ -33,7 +33,7 @@ public class YTCommonCode {
             int appWidgetId = appwidgetIds[i];
 
             Intent intent = new Intent(context, ParkingAppWidgetProvider.class);
-            intent.setAction("ACTION_UPDATE_WIDGET");
+            intent.setAction(ParkingAppWidgetProvider.ACTION_UPDATE_WIDGET);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // The widget id doubles as the request code. Otherwise intents differing only in
             // extras would share one PendingIntent, and FLAG_UPDATE_CURRENT would overwrite its
